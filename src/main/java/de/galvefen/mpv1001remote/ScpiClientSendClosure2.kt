@@ -1,0 +1,12 @@
+package de.galvefen.mpv1001remote
+
+import kotlinx.coroutines.CoroutineScope
+
+class ScpiClientSendClosure2(private val client: de.galvefen.mpv1001remote.ScpiClient, private val data: String) : suspend (CoroutineScope) -> Unit {
+    /**
+     * Encodes the whole string as UTF-8 bytes; no line terminator is appended here.
+     */
+    override suspend operator fun invoke (scope: CoroutineScope) {
+        client.clientWriter.write(data.toByteArray(Charsets.UTF_8))
+    }
+}
