@@ -121,7 +121,7 @@ class Mpv1001RemoteViewModel() : ViewModel() {
         // The host name is trimmed, then filtered, before it is stored.
         _uiState.update { currentState->
             currentState.copy(
-                hostName = filterHostname(newHostName.trim())
+                hostName = newHostName.trim().filterHostname()
             )
         }
 
@@ -140,7 +140,7 @@ class Mpv1001RemoteViewModel() : ViewModel() {
         try {
             _uiState.update { currentState ->
                 currentState.copy(
-                    hostPort = filterPositiveInteger(newHostPort.trim())
+                    hostPort = newHostPort.trim().filterPositiveInteger()
                 )
             }
 
@@ -162,7 +162,7 @@ class Mpv1001RemoteViewModel() : ViewModel() {
         try {
             _uiState.update { currentState ->
                 currentState.copy(
-                    connectTimeout = filterPositiveInteger(newConnectTimeout.trim())
+                    connectTimeout = newConnectTimeout.trim().filterPositiveInteger()
                 )
             }
 
@@ -184,7 +184,7 @@ class Mpv1001RemoteViewModel() : ViewModel() {
         try {
             _uiState.update { currentState ->
                 currentState.copy(
-                    responseTimeout = filterPositiveInteger(newResponseTimeout.trim())
+                    responseTimeout = newResponseTimeout.trim().filterPositiveInteger()
                 )
             }
 
@@ -207,7 +207,7 @@ class Mpv1001RemoteViewModel() : ViewModel() {
         try {
             // Filtered once and used for both the UI state and the global, so the two never
             // disagree.
-            val filteredDebugLevel = filterPositiveInteger(newDebugLevel.trim())
+            val filteredDebugLevel = newDebugLevel.trim().filterPositiveInteger()
             _uiState.update { currentState ->
                 currentState.copy(
                     debugLevel = filteredDebugLevel
@@ -277,7 +277,7 @@ class Mpv1001RemoteViewModel() : ViewModel() {
         try {
             _uiState.update { currentState ->
                 currentState.copy(
-                    ch1Limit = filterFloat(newCh1Limit.trim())
+                    ch1Limit = newCh1Limit.trim().filterFloat()
                 )
             }
 
@@ -299,7 +299,7 @@ class Mpv1001RemoteViewModel() : ViewModel() {
         try {
             _uiState.update { currentState ->
                 currentState.copy(
-                    ch1Voltage = filterFloat(newCh1Voltage.trim())
+                    ch1Voltage = newCh1Voltage.trim().filterFloat()
                 )
             }
 

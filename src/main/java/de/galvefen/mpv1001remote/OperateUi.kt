@@ -222,20 +222,16 @@ fun OperateSendButton(
  * and in night mode.
  */
 @Preview(
-    name = "Light Mode",
-    showLabel = true)
+    name = "Light Mode")
 @Preview(
     name = "Small Devices",
-    device = Devices.QVGA,
-    showLabel = true)
+    device = "spec:width=240dp,height=320dp")
 @Preview(
     name = "Large Devices",
-    device = Devices.FOLDABLE,
-    showLabel = true)
+    device = Devices.FOLDABLE)
 @Preview(
     name = "Dark Mode",
     showBackground = true,
-    showLabel = true,
     uiMode = Configuration.UI_MODE_NIGHT_YES or Configuration.UI_MODE_TYPE_NORMAL)
 @Composable
 fun OperateUIPreview() {

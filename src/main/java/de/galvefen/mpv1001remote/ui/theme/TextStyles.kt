@@ -63,3 +63,10 @@ val channelHeaderStyle = TextStyle(
     fontFamily = FontFamily.SansSerif,
     textAlign = TextAlign.Left,
 )
+val buttonTextStyle = TextStyle(
+    fontSize = 20.sp,
+    fontWeight = FontWeight.Bold,
+    fontStyle = FontStyle.Normal,
+    fontFamily = FontFamily.SansSerif,
+    textAlign = TextAlign.Center,
+)
