@@ -79,11 +79,11 @@ abstract class AppHarness {
         nodes().first { it.accessibleRole == AccessibleRole.CHECK_BOX }.accessibleAction.doAccessibleAction(0)
     }
 
-    fun fields(): List<String> = onSwing { nodes().filter { it.accessibleEditableText != null }.map { it.accessibleName } }
+    private fun editables() = nodes().filter { it.accessibleEditableText != null }
 
-    fun type(field: Int, text: String) = onSwing {
-        nodes().filter { it.accessibleEditableText != null }[field].accessibleEditableText.setTextContents(text)
-    }
+    fun fields(): List<String> = onSwing { editables().map { it.accessibleName } }
+
+    fun type(field: Int, text: String) = onSwing { editables()[field].accessibleEditableText.setTextContents(text) }
 
     fun shown(text: String): Boolean = onSwing { nodes().any { it.accessibleName == text } }
 
