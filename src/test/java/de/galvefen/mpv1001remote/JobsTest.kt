@@ -97,7 +97,7 @@ class JobsTest : AppHarness() {
             await("the closed connection") { shown("Connection will restart after Settings.") }
             type(1, second.port.toString())
             click("Operate")
-            await("the second connection") { shown("Connected to localhost.") }
+            await("the second connection") { shown("Connected to localhost.") && second.received.size == 3 }
             assertEquals(listOf("*RST", "*IDN?", "SYSTEM:ERROR?"), second.received)
         }
     }
