@@ -13,7 +13,7 @@ class Mpv1001StandIn(port: Int) : Closeable {
     private val server = ServerSocket(port, 50, InetAddress.getLoopbackAddress())
     val port: Int = server.localPort
 
-    // Every line received but the blank ones, in order.
+    // Every line received, in order.
     val received: MutableList<String> = Collections.synchronizedList(mutableListOf())
 
     private var limit = ""
@@ -33,7 +33,7 @@ class Mpv1001StandIn(port: Int) : Closeable {
 
     private fun serve(socket: Socket) = socket.use {
         val writer = socket.getOutputStream().bufferedWriter()
-        socket.getInputStream().bufferedReader().lineSequence().map { it.trim() }.filter { it.isNotEmpty() }.forEach { line ->
+        socket.getInputStream().bufferedReader().lineSequence().map { it.trim() }.forEach { line ->
             received += line
             answer(line)?.let { writer.write(it + "\n"); writer.flush() }
         }

@@ -138,11 +138,9 @@ class Mpv1001Client(): ScpiClient() {
         "Mpv1001Client.command(" + command + "): called.",
       )
 
-    // The command(String) overload appends another newline, so enum commands go out ending in two
-    // newlines.
+    // The command(String) overload appends the newline.
     return command(
-      command.command +
-      "\n"
+      command.command
     )
   }  // command(Mpv1001Command)
 
@@ -237,7 +235,7 @@ class Mpv1001Client(): ScpiClient() {
         "Mpv1001Client.query(" + command + "): called.",
       )
 
-    // Goes through query(String), so a single newline is appended, unlike command(Mpv1001Command).
+    // Goes through query(String), so a single newline is appended, as in command(Mpv1001Command).
     return query(command.command)
   }  // query(Mpv1001Command)
 

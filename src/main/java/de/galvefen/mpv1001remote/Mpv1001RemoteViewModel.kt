@@ -427,14 +427,16 @@ class Mpv1001RemoteViewModel() : ViewModel() {
                     // save = false, so loading does not rewrite the file while it is still being
                     // read. If the file has fewer lines, readLine() returns null and the call
                     // throws. The outer catch then returns false, but the fields before that line
-                    // stay applied.
-                    updateHostName(settingsTextLines.readLine(), false)
-                    updateHostPort(settingsTextLines.readLine(), false)
-                    updateConnectTimeout(settingsTextLines.readLine(), false)
-                    updateResponseTimeout(settingsTextLines.readLine(), false)
-                    // The debug level is read last, so the log lines before it still use the old
-                    // level.
-                    updateDebugLevel(settingsTextLines.readLine(), false)
+                    // stay applied. use() closes the reader either way.
+                    settingsTextLines.use {
+                        updateHostName(settingsTextLines.readLine(), false)
+                        updateHostPort(settingsTextLines.readLine(), false)
+                        updateConnectTimeout(settingsTextLines.readLine(), false)
+                        updateResponseTimeout(settingsTextLines.readLine(), false)
+                        // The debug level is read last, so the log lines before it still use the old
+                        // level.
+                        updateDebugLevel(settingsTextLines.readLine(), false)
+                    }
 
                     if (Mpv1001RemoteGlobals.debugLevel >= 1) {
                         Log.d("MPV1001REMOTE", "Mpv1001RemoteViewModel.loadData() succeeded.")
