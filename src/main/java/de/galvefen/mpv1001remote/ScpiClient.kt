@@ -124,7 +124,7 @@ open class ScpiClient {
 
     // Catch exceptions from the socket's disconnect call:
     try {
-      withContext(Dispatchers.IO, ScpiClientDisconnectClosure2(this))
+      withContext(Dispatchers.IO, ScpiClientDisconnectClosure(this))
     }
     catch (exception: Exception) {
       ex = exception
@@ -199,7 +199,7 @@ open class ScpiClient {
       return ScpiEvent.UnspecificError
     }
     val event = AtomicReference<ScpiEvent?>()
-    withContext(Dispatchers.IO, ScpiClientReadClosure2(event, this))
+    withContext(Dispatchers.IO, ScpiClientReadClosure(event, this))
     // The IO closure is expected to always store an event; a null here throws rather than
     // returning a missing result.
     return event.get()!!
@@ -211,7 +211,7 @@ open class ScpiClient {
       Log.e("MPV1001REMOTE", "ScpiClient.send() - Error: Socket is not connected.")
       return false
     }
-    withContext(Dispatchers.IO, ScpiClientSendClosure2(this, data))
+    withContext(Dispatchers.IO, ScpiClientSendClosure(this, data))
     // True only means the connection flag was set when the send was handed to the IO closure, not
     // that the data arrived.
     return true

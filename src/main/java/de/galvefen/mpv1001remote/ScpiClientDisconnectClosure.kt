@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Suspend lambda that closes the client's socket; the passed scope is unused.
  */
-class ScpiClientDisconnectClosure2 (private val client: ScpiClient) : suspend (CoroutineScope) -> Unit {
+class ScpiClientDisconnectClosure (private val client: ScpiClient) : suspend (CoroutineScope) -> Unit {
     override suspend operator fun invoke(scope: CoroutineScope){
         client.clientSocket.close()
     }

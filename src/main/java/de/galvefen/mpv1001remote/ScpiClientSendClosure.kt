@@ -2,7 +2,7 @@ package de.galvefen.mpv1001remote
 
 import kotlinx.coroutines.CoroutineScope
 
-class ScpiClientSendClosure2(private val client: de.galvefen.mpv1001remote.ScpiClient, private val data: String) : suspend (CoroutineScope) -> Unit {
+class ScpiClientSendClosure(private val client: ScpiClient, private val data: String) : suspend (CoroutineScope) -> Unit {
     /**
      * Encodes the whole string as UTF-8 bytes; no line terminator is appended here.
      */
