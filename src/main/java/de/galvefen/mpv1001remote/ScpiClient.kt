@@ -3,8 +3,11 @@ package de.galvefen.mpv1001remote
 import android.util.Log
 import de.galvefen.mpv1001remote.Mpv1001RemoteGlobals.debugLevel
 import java.io.OutputStream
+import java.net.Inet4Address
 import java.net.InetSocketAddress
+import java.net.NetworkInterface
 import java.net.Socket
+import java.util.Collections
 import java.util.NoSuchElementException
 import java.util.Scanner
 import java.util.concurrent.atomic.AtomicReference
@@ -216,4 +219,17 @@ open class ScpiClient {
     // that the data arrived.
     return true
   }
+}
+
+/**
+ * Returns the first site-local IPv4 address across all interfaces, or null when none exists.
+ */
+fun getLocalIpAddressV4(): String? {
+    // Interface order decides which address wins when several match.
+    val interfaces = Collections.list(NetworkInterface.getNetworkInterfaces())
+    return interfaces.flatMap { nwInterface ->
+        Collections.list(nwInterface.inetAddresses)
+    }.firstOrNull{nwAddr ->
+        nwAddr.isSiteLocalAddress && (nwAddr is Inet4Address)
+    }?.hostAddress
 }
