@@ -28,7 +28,7 @@ class Mpv1001RemoteViewModel() : ViewModel() {
     init
     {
         if(Mpv1001RemoteGlobals.debugLevel >= 1) {
-            Log.d("MPV1001REMOTE", "Mpv1001RemoteViewModel.init(): started.")
+            Log.d(Mpv1001RemoteGlobals.TAG, "Mpv1001RemoteViewModel.init(): started.")
         }
 
         // Registers this ViewModel with the client before the loop starts, so that client-side
@@ -42,7 +42,7 @@ class Mpv1001RemoteViewModel() : ViewModel() {
 
         this.viewModelScope.launch {
             if (Mpv1001RemoteGlobals.debugLevel >= 1) {
-                Log.d("MPV1001REMOTE", "Mpv1001RemoteViewModel.init().launch(): waiting for network to come up.")
+                Log.d(Mpv1001RemoteGlobals.TAG, "Mpv1001RemoteViewModel.init().launch(): waiting for network to come up.")
             }
 
             // Waits once, before the first pass, so that the first initialize() is not tried the
@@ -50,7 +50,7 @@ class Mpv1001RemoteViewModel() : ViewModel() {
             delay(5000L.milliseconds)
 
             if (Mpv1001RemoteGlobals.debugLevel >= 1) {
-                Log.d("MPV1001REMOTE", "Mpv1001RemoteViewModel.init().launch(): ready after waiting for network to come up.")
+                Log.d(Mpv1001RemoteGlobals.TAG, "Mpv1001RemoteViewModel.init().launch(): ready after waiting for network to come up.")
             }
 
             // Set after a Check or Settings pass. The next iteration then only logs completion and
@@ -61,14 +61,14 @@ class Mpv1001RemoteViewModel() : ViewModel() {
             while (isRunning) {
                 if (afterCheckOrSettings) {
                     if (Mpv1001RemoteGlobals.debugLevel >= 2) {
-                        Log.d("MPV1001REMOTE", "Mpv1001RemoteViewModel.init().launch(): main loop completed.")
+                        Log.d(Mpv1001RemoteGlobals.TAG, "Mpv1001RemoteViewModel.init().launch(): main loop completed.")
                     }
                     afterCheckOrSettings = false
                     continue
                 }
 
                 if (Mpv1001RemoteGlobals.debugLevel >= 2) {
-                    Log.d("MPV1001REMOTE", "Mpv1001RemoteViewModel.init().launch(): main loop started.")
+                    Log.d(Mpv1001RemoteGlobals.TAG, "Mpv1001RemoteViewModel.init().launch(): main loop started.")
                 }
 
                 // The destination is read fresh on every pass, so switching screens changes which
@@ -77,7 +77,7 @@ class Mpv1001RemoteViewModel() : ViewModel() {
                     AppDestinations.OPERATE -> {
                         handleOperate()
                         if (Mpv1001RemoteGlobals.debugLevel >= 2) {
-                            Log.d("MPV1001REMOTE", "Mpv1001RemoteViewModel.init().launch(): main loop completed.")
+                            Log.d(Mpv1001RemoteGlobals.TAG, "Mpv1001RemoteViewModel.init().launch(): main loop completed.")
                         }
                     }
 
@@ -95,13 +95,13 @@ class Mpv1001RemoteViewModel() : ViewModel() {
         }
 
         if(Mpv1001RemoteGlobals.debugLevel >= 1) {
-            Log.d("MPV1001REMOTE", "Mpv1001RemoteViewModel.init(): completed.")
+            Log.d(Mpv1001RemoteGlobals.TAG, "Mpv1001RemoteViewModel.init(): completed.")
         }
     }
 
     fun updateCurrentDestination(newDestination: AppDestinations) {
         if(Mpv1001RemoteGlobals.debugLevel >= 3) {
-            Log.d("MPV1001REMOTE", "Mpv1001RemoteViewModel.updateCurrentDestination(" +
+            Log.d(Mpv1001RemoteGlobals.TAG, "Mpv1001RemoteViewModel.updateCurrentDestination(" +
                 "${newDestination}) called.")
         }
         // Only the destination changes here. The running loop notices it on its next pass; nothing
@@ -115,7 +115,7 @@ class Mpv1001RemoteViewModel() : ViewModel() {
 
     fun updateHostName(newHostName: String, save:Boolean=true) {
         if(Mpv1001RemoteGlobals.debugLevel >= 3) {
-            Log.d("MPV1001REMOTE", "Mpv1001RemoteViewModel.updateHostName(" +
+            Log.d(Mpv1001RemoteGlobals.TAG, "Mpv1001RemoteViewModel.updateHostName(" +
                 "${newHostName}) called.")
         }
         // The host name is trimmed, then filtered, before it is stored.
@@ -132,7 +132,7 @@ class Mpv1001RemoteViewModel() : ViewModel() {
 
     fun updateHostPort(newHostPort: String, save:Boolean=true) {
         if(Mpv1001RemoteGlobals.debugLevel >= 3) {
-            Log.d("MPV1001REMOTE", "Mpv1001RemoteViewModel.updateHostPort(" +
+            Log.d(Mpv1001RemoteGlobals.TAG, "Mpv1001RemoteViewModel.updateHostPort(" +
                 "${newHostPort}) called.")
         }
         // If filtering throws, update() does not apply the new state, so the old port stays and
@@ -148,7 +148,7 @@ class Mpv1001RemoteViewModel() : ViewModel() {
                 saveData()
             }
         } catch(e:Exception) {
-            Log.e("MPV1001REMOTE", "Mpv1001RemoteViewModel.updateHostPort(" +
+            Log.e(Mpv1001RemoteGlobals.TAG, "Mpv1001RemoteViewModel.updateHostPort(" +
                 "${newHostPort}): Caught exception " +
                 "${e}.")
         }
@@ -156,7 +156,7 @@ class Mpv1001RemoteViewModel() : ViewModel() {
 
     fun updateConnectTimeout(newConnectTimeout: String, save:Boolean=true) {
         if(Mpv1001RemoteGlobals.debugLevel >= 3) {
-            Log.d("MPV1001REMOTE", "Mpv1001RemoteViewModel.updateConnectTimeout(" +
+            Log.d(Mpv1001RemoteGlobals.TAG, "Mpv1001RemoteViewModel.updateConnectTimeout(" +
                 "${newConnectTimeout}) called.")
         }
         try {
@@ -170,7 +170,7 @@ class Mpv1001RemoteViewModel() : ViewModel() {
                 saveData()
             }
         } catch(e:Exception) {
-            Log.e("MPV1001REMOTE", "Mpv1001RemoteViewModel.updateConnectTimeout(" +
+            Log.e(Mpv1001RemoteGlobals.TAG, "Mpv1001RemoteViewModel.updateConnectTimeout(" +
                 "${newConnectTimeout}): Caught exception " +
                 "${e}.")
         }
@@ -178,7 +178,7 @@ class Mpv1001RemoteViewModel() : ViewModel() {
 
     fun updateResponseTimeout(newResponseTimeout: String, save:Boolean=true) {
         if(Mpv1001RemoteGlobals.debugLevel >= 3) {
-            Log.d("MPV1001REMOTE", "Mpv1001RemoteViewModel.updateResponseTimeout(" +
+            Log.d(Mpv1001RemoteGlobals.TAG, "Mpv1001RemoteViewModel.updateResponseTimeout(" +
                 "${newResponseTimeout}) called.")
         }
         try {
@@ -192,7 +192,7 @@ class Mpv1001RemoteViewModel() : ViewModel() {
                 saveData()
             }
         } catch(e:Exception) {
-            Log.e("MPV1001REMOTE", "Mpv1001RemoteViewModel.updateResponseTimeout(" +
+            Log.e(Mpv1001RemoteGlobals.TAG, "Mpv1001RemoteViewModel.updateResponseTimeout(" +
                 "${newResponseTimeout}): Caught exception " +
                 "${e}.")
         }
@@ -201,7 +201,7 @@ class Mpv1001RemoteViewModel() : ViewModel() {
 
     fun updateDebugLevel(newDebugLevel: String, save:Boolean=true) {
         if(Mpv1001RemoteGlobals.debugLevel >= 3) {
-            Log.d("MPV1001REMOTE", "Mpv1001RemoteViewModel.updateDebugLevel(" +
+            Log.d(Mpv1001RemoteGlobals.TAG, "Mpv1001RemoteViewModel.updateDebugLevel(" +
                 "${newDebugLevel}) called.")
         }
         try {
@@ -221,7 +221,7 @@ class Mpv1001RemoteViewModel() : ViewModel() {
                 saveData()
             }
         } catch(e:Exception) {
-            Log.e("MPV1001REMOTE", "Mpv1001RemoteViewModel.updateDebugLevel(" +
+            Log.e(Mpv1001RemoteGlobals.TAG, "Mpv1001RemoteViewModel.updateDebugLevel(" +
                 "${newDebugLevel}): Caught exception " +
                 "${e}.")
         }
@@ -229,7 +229,7 @@ class Mpv1001RemoteViewModel() : ViewModel() {
 
     fun updateCheckCommandOrQuery(newCheckCommandOrQuery: String) {
         if(Mpv1001RemoteGlobals.debugLevel >= 3) {
-            Log.d("MPV1001REMOTE", "Mpv1001RemoteViewModel.updateCheckCommandOrQuery" +
+            Log.d(Mpv1001RemoteGlobals.TAG, "Mpv1001RemoteViewModel.updateCheckCommandOrQuery" +
                 "(${newCheckCommandOrQuery}) called.")
         }
         // Input that does not parse to a known command leaves the current selection unchanged
@@ -247,7 +247,7 @@ class Mpv1001RemoteViewModel() : ViewModel() {
 
     fun updateCheckSendButtonStatus(newCheckButtonStatus: Boolean) {
         if(Mpv1001RemoteGlobals.debugLevel >= 3) {
-            Log.d("MPV1001REMOTE", "Mpv1001RemoteViewModel.updateCheckSendButtonStatus(" +
+            Log.d(Mpv1001RemoteGlobals.TAG, "Mpv1001RemoteViewModel.updateCheckSendButtonStatus(" +
                 "${newCheckButtonStatus}) called.")
         }
         _uiState.update { currentState ->
@@ -259,7 +259,7 @@ class Mpv1001RemoteViewModel() : ViewModel() {
 
     fun updateOperateSendButtonStatus(newOperateSendButtonStatus: Boolean) {
         if(Mpv1001RemoteGlobals.debugLevel >= 3) {
-            Log.d("MPV1001REMOTE", "Mpv1001RemoteViewModel.updateOperateSendButtonStatus(" +
+            Log.d(Mpv1001RemoteGlobals.TAG, "Mpv1001RemoteViewModel.updateOperateSendButtonStatus(" +
                 "${newOperateSendButtonStatus}) called.")
         }
         _uiState.update { currentState ->
@@ -271,7 +271,7 @@ class Mpv1001RemoteViewModel() : ViewModel() {
 
     fun updateCh1Limit(newCh1Limit: String, save:Boolean=true) {
         if(Mpv1001RemoteGlobals.debugLevel >= 3) {
-            Log.d("MPV1001REMOTE", "Mpv1001RemoteViewModel.updateCh1Limit(" +
+            Log.d(Mpv1001RemoteGlobals.TAG, "Mpv1001RemoteViewModel.updateCh1Limit(" +
                 "${newCh1Limit}) called.")
         }
         try {
@@ -285,7 +285,7 @@ class Mpv1001RemoteViewModel() : ViewModel() {
                 saveData()
             }
         } catch(e:Exception) {
-            Log.e("MPV1001REMOTE", "Mpv1001RemoteViewModel.updateCh1Limit(" +
+            Log.e(Mpv1001RemoteGlobals.TAG, "Mpv1001RemoteViewModel.updateCh1Limit(" +
                 "${newCh1Limit}): Caught exception " +
                 "${e}.")
         }
@@ -293,7 +293,7 @@ class Mpv1001RemoteViewModel() : ViewModel() {
 
     fun updateCh1Voltage(newCh1Voltage: String, save:Boolean=true) {
         if(Mpv1001RemoteGlobals.debugLevel >= 3) {
-            Log.d("MPV1001REMOTE", "Mpv1001RemoteViewModel.updateCh1Voltage(" +
+            Log.d(Mpv1001RemoteGlobals.TAG, "Mpv1001RemoteViewModel.updateCh1Voltage(" +
                 "${newCh1Voltage}) called.")
         }
         try {
@@ -307,7 +307,7 @@ class Mpv1001RemoteViewModel() : ViewModel() {
                 saveData()
             }
         } catch(e:Exception) {
-            Log.e("MPV1001REMOTE", "Mpv1001RemoteViewModel.updateCh1Voltage(" +
+            Log.e(Mpv1001RemoteGlobals.TAG, "Mpv1001RemoteViewModel.updateCh1Voltage(" +
                 "${newCh1Voltage}): Caught exception " +
                 "${e}.")
         }
@@ -315,7 +315,7 @@ class Mpv1001RemoteViewModel() : ViewModel() {
 
     fun updateCh1Active(newCh1Active: String, save:Boolean=true) {
         if(Mpv1001RemoteGlobals.debugLevel >= 3) {
-            Log.d("MPV1001REMOTE", "Mpv1001RemoteViewModel.updateCh1Active(" +
+            Log.d(Mpv1001RemoteGlobals.TAG, "Mpv1001RemoteViewModel.updateCh1Active(" +
                 "${newCh1Active}) called.")
         }
         try {
@@ -329,7 +329,7 @@ class Mpv1001RemoteViewModel() : ViewModel() {
                 saveData()
             }
         } catch(e:Exception) {
-            Log.e("MPV1001REMOTE", "Mpv1001RemoteViewModel.updateCh1Active(" +
+            Log.e(Mpv1001RemoteGlobals.TAG, "Mpv1001RemoteViewModel.updateCh1Active(" +
                 "${newCh1Active}): Caught exception " +
                 "${e}.")
         }
@@ -337,7 +337,7 @@ class Mpv1001RemoteViewModel() : ViewModel() {
 
     fun updateTopLine(newTopLine: String) {
         if(Mpv1001RemoteGlobals.debugLevel >= 3) {
-            Log.d("MPV1001REMOTE", "Mpv1001RemoteViewModel.updateTopLine(" +
+            Log.d(Mpv1001RemoteGlobals.TAG, "Mpv1001RemoteViewModel.updateTopLine(" +
                 "${newTopLine}) called.")
         }
         _uiState.update { currentState ->
@@ -349,7 +349,7 @@ class Mpv1001RemoteViewModel() : ViewModel() {
 
     fun updateReceivedString(newReceivedString: String) {
         if(Mpv1001RemoteGlobals.debugLevel >= 3) {
-            Log.d("MPV1001REMOTE", "Mpv1001RemoteViewModel.updateReceivedString(" +
+            Log.d(Mpv1001RemoteGlobals.TAG, "Mpv1001RemoteViewModel.updateReceivedString(" +
                 "${newReceivedString}) called.")
         }
         _uiState.update { currentState ->
@@ -361,7 +361,7 @@ class Mpv1001RemoteViewModel() : ViewModel() {
 
     fun updateSentString(newSentString: String) {
         if(Mpv1001RemoteGlobals.debugLevel >= 3) {
-            Log.d("MPV1001REMOTE", "Mpv1001RemoteViewModel.updateSentString(" +
+            Log.d(Mpv1001RemoteGlobals.TAG, "Mpv1001RemoteViewModel.updateSentString(" +
                 "${newSentString}) called.")
         }
         _uiState.update { currentState ->
@@ -373,7 +373,7 @@ class Mpv1001RemoteViewModel() : ViewModel() {
 
     fun updateBottomLine(newBottomLine: String) {
         if(Mpv1001RemoteGlobals.debugLevel >= 3) {
-            Log.d("MPV1001REMOTE", "Mpv1001RemoteViewModel.updateBottomLine(" +
+            Log.d(Mpv1001RemoteGlobals.TAG, "Mpv1001RemoteViewModel.updateBottomLine(" +
                 "${newBottomLine}) called.")
         }
         _uiState.update { currentState ->
@@ -389,7 +389,7 @@ class Mpv1001RemoteViewModel() : ViewModel() {
      */
     fun onAction(mpv1001UiAction: Mpv1001UiAction) {
         if(Mpv1001RemoteGlobals.debugLevel >= 3) {
-            Log.d("MPV1001REMOTE", "Mpv1001RemoteViewModel.onAction(" +
+            Log.d(Mpv1001RemoteGlobals.TAG, "Mpv1001RemoteViewModel.onAction(" +
                 "${mpv1001UiAction}) called.")
         }
         when(mpv1001UiAction) {
@@ -409,7 +409,7 @@ class Mpv1001RemoteViewModel() : ViewModel() {
      */
     fun loadData() : Boolean {
         if (Mpv1001RemoteGlobals.debugLevel >= 1) {
-            Log.d("MPV1001REMOTE", "Mpv1001RemoteViewModel.loadData() called.")
+            Log.d(Mpv1001RemoteGlobals.TAG, "Mpv1001RemoteViewModel.loadData() called.")
         }
         if (Mpv1001RemoteGlobals.myDataDir != null) {
             try {
@@ -417,7 +417,7 @@ class Mpv1001RemoteViewModel() : ViewModel() {
 
                 if (settingsFile.exists()) {
                     if (Mpv1001RemoteGlobals.debugLevel >= 1) {
-                        Log.d("MPV1001REMOTE", "loadData(): settingsFile = ${settingsFile.path}")
+                        Log.d(Mpv1001RemoteGlobals.TAG, "loadData(): settingsFile = ${settingsFile.path}")
                     }
 
                     // The line order here must match the order written by saveData(): host, port,
@@ -439,16 +439,16 @@ class Mpv1001RemoteViewModel() : ViewModel() {
                     }
 
                     if (Mpv1001RemoteGlobals.debugLevel >= 1) {
-                        Log.d("MPV1001REMOTE", "Mpv1001RemoteViewModel.loadData() succeeded.")
+                        Log.d(Mpv1001RemoteGlobals.TAG, "Mpv1001RemoteViewModel.loadData() succeeded.")
                     }
 
                     return true
                 }
             } catch (e: Exception) {
-                Log.e("MPV1001REMOTE", "Mpv1001RemoteViewModel.loadData(): Caught exception ${e}.")
+                Log.e(Mpv1001RemoteGlobals.TAG, "Mpv1001RemoteViewModel.loadData(): Caught exception ${e}.")
             }
         } else {
-            Log.e("MPV1001REMOTE", "Mpv1001RemoteViewModel.loadData(): myDataDir = null")
+            Log.e(Mpv1001RemoteGlobals.TAG, "Mpv1001RemoteViewModel.loadData(): myDataDir = null")
         }
         return false
     }
@@ -459,13 +459,13 @@ class Mpv1001RemoteViewModel() : ViewModel() {
      */
     fun saveData() {
         if (Mpv1001RemoteGlobals.debugLevel >= 3) {
-            Log.d("MPV1001REMOTE", "Mpv1001RemoteViewModel.saveData() called.")
+            Log.d(Mpv1001RemoteGlobals.TAG, "Mpv1001RemoteViewModel.saveData() called.")
         }
         if (Mpv1001RemoteGlobals.myDataDir != null) {
             val settingsFile = File(Mpv1001RemoteGlobals.myDataDir, "settings.txt")
             if (Mpv1001RemoteGlobals.debugLevel >= 4) {
                 Log.d(
-                    "MPV1001REMOTE",
+                    Mpv1001RemoteGlobals.TAG,
                     "saveData(): settingsFile = ${settingsFile.path}"
                 )
             }
@@ -479,20 +479,20 @@ class Mpv1001RemoteViewModel() : ViewModel() {
                 uiState.value.debugLevel + "\n")
 
         } else {
-            Log.e("MPV1001REMOTE", "Mpv1001RemoteViewModel.saveData(): myDataDir = null")
+            Log.e(Mpv1001RemoteGlobals.TAG, "Mpv1001RemoteViewModel.saveData(): myDataDir = null")
         }
     }
 
     suspend fun handleOperate() {
         if(Mpv1001RemoteGlobals.debugLevel >= 3) {
-            Log.d("MPV1001REMOTE", "Mpv1001RemoteViewModel.handleOperate() called.")
+            Log.d(Mpv1001RemoteGlobals.TAG, "Mpv1001RemoteViewModel.handleOperate() called.")
         }
 
         // Called on every pass, not only after a disconnect. The result is only logged and does
         // not stop the send below.
         val initOK = mpv1001ScpiState.mpv1001Client.initialize()
         if(Mpv1001RemoteGlobals.debugLevel >= 4) {
-            Log.d("MPV1001REMOTE", "Mpv1001RemoteViewModel.handleOperate(): initialize result: " +
+            Log.d(Mpv1001RemoteGlobals.TAG, "Mpv1001RemoteViewModel.handleOperate(): initialize result: " +
                 "${initOK}.")
         }
 
@@ -508,21 +508,21 @@ class Mpv1001RemoteViewModel() : ViewModel() {
             val limitOK = mpv1001ScpiState.mpv1001Client.command(Mpv1001Command.Limit.command +
                 " CH1," + uiState.value.ch1Limit)
             if(!limitOK) {
-                Log.e("MPV1001REMOTE", "Mpv1001RemoteViewModel.handleOperate(): could not send " +
+                Log.e(Mpv1001RemoteGlobals.TAG, "Mpv1001RemoteViewModel.handleOperate(): could not send " +
                     "command: ${Mpv1001Command.Limit.command}.")
             }
 
             val voltOK = mpv1001ScpiState.mpv1001Client.command(Mpv1001Command.Volt.command +
                 " CH1," + uiState.value.ch1Voltage)
             if(!voltOK) {
-                Log.e("MPV1001REMOTE", "Mpv1001RemoteViewModel.handleOperate(): could not send " +
+                Log.e(Mpv1001RemoteGlobals.TAG, "Mpv1001RemoteViewModel.handleOperate(): could not send " +
                     "command: ${Mpv1001Command.Volt.command}.")
             }
 
             val outpOK = mpv1001ScpiState.mpv1001Client.command(Mpv1001Command.Outp.command +
                 " CH1," + (if (uiState.value.ch1Active) " ON" else " OFF"))
             if(!outpOK) {
-                Log.e("MPV1001REMOTE", "Mpv1001RemoteViewModel.handleOperate(): could not send " +
+                Log.e(Mpv1001RemoteGlobals.TAG, "Mpv1001RemoteViewModel.handleOperate(): could not send " +
                     "command: ${Mpv1001Command.Outp.command}.")
             }
 
@@ -543,14 +543,14 @@ class Mpv1001RemoteViewModel() : ViewModel() {
 
     suspend fun handleCheck() {
         if(Mpv1001RemoteGlobals.debugLevel >= 3) {
-            Log.d("MPV1001REMOTE", "Mpv1001RemoteViewModel.handleCheck() called.")
+            Log.d(Mpv1001RemoteGlobals.TAG, "Mpv1001RemoteViewModel.handleCheck() called.")
         }
 
         // As in handleOperate(), this runs each pass. Once Settings has disconnected, the next
         // Check or Operate pass calls it again.
         val initOK = mpv1001ScpiState.mpv1001Client.initialize()
         if(Mpv1001RemoteGlobals.debugLevel >= 4) {
-            Log.d("MPV1001REMOTE", "Mpv1001RemoteViewModel.handleCheck(): initialize result: " +
+            Log.d(Mpv1001RemoteGlobals.TAG, "Mpv1001RemoteViewModel.handleCheck(): initialize result: " +
                 "${initOK}.")
         }
 
@@ -567,7 +567,7 @@ class Mpv1001RemoteViewModel() : ViewModel() {
                 }
 
                 Mpv1001Command.Outp -> {
-                    Log.e("MPV1001REMOTE", "Mpv1001RemoteViewModel.handleCheck(): " +
+                    Log.e(Mpv1001RemoteGlobals.TAG, "Mpv1001RemoteViewModel.handleCheck(): " +
                         "invalid command or query ${uiState.value.checkCommandOrQuery.command}.")
                     false
                 }
@@ -581,7 +581,7 @@ class Mpv1001RemoteViewModel() : ViewModel() {
                 }
 
                 Mpv1001Command.Volt -> {
-                    Log.e("MPV1001REMOTE", "Mpv1001RemoteViewModel.handleCheck(): " +
+                    Log.e(Mpv1001RemoteGlobals.TAG, "Mpv1001RemoteViewModel.handleCheck(): " +
                         "invalid command or query ${uiState.value.checkCommandOrQuery.command}.")
                     false
                 }
@@ -591,7 +591,7 @@ class Mpv1001RemoteViewModel() : ViewModel() {
                 }
 
                 Mpv1001Command.Limit -> {
-                    Log.e("MPV1001REMOTE", "Mpv1001RemoteViewModel.handleCheck(): " +
+                    Log.e(Mpv1001RemoteGlobals.TAG, "Mpv1001RemoteViewModel.handleCheck(): " +
                         "invalid command or query ${uiState.value.checkCommandOrQuery.command}.")
                     false
                 }
@@ -614,14 +614,14 @@ class Mpv1001RemoteViewModel() : ViewModel() {
                 }
 
                 Mpv1001Command.InvalidCommand -> {
-                    Log.e("MPV1001REMOTE", "Mpv1001RemoteViewModel.handleCheck(): " +
+                    Log.e(Mpv1001RemoteGlobals.TAG, "Mpv1001RemoteViewModel.handleCheck(): " +
                         "invalid command or query ${uiState.value.checkCommandOrQuery.command}.")
                     false
                 }
             }
 
             if(Mpv1001RemoteGlobals.debugLevel >= 4) {
-                Log.d("MPV1001REMOTE", "Mpv1001RemoteViewModel.handleCheck(): command/query " +
+                Log.d(Mpv1001RemoteGlobals.TAG, "Mpv1001RemoteViewModel.handleCheck(): command/query " +
                     "result: ${commandOrQueryOK}.")
             }
 
@@ -639,7 +639,7 @@ class Mpv1001RemoteViewModel() : ViewModel() {
 
     suspend fun handleSettings() {
         if(Mpv1001RemoteGlobals.debugLevel >= 3) {
-            Log.d("MPV1001REMOTE", "Mpv1001RemoteViewModel.handleSettings() called.")
+            Log.d(Mpv1001RemoteGlobals.TAG, "Mpv1001RemoteViewModel.handleSettings() called.")
         }
 
         // Disconnects only when a connection exists, so repeated passes while Settings stays open
@@ -648,7 +648,7 @@ class Mpv1001RemoteViewModel() : ViewModel() {
         if(mpv1001ScpiState.mpv1001Client.isConnected()) {
             val disconnectOK = mpv1001ScpiState.mpv1001Client.disconnect()
             if(Mpv1001RemoteGlobals.debugLevel >= 4) {
-                Log.d("MPV1001REMOTE", "Mpv1001RemoteViewModel.handleSettings(): disconnect " +
+                Log.d(Mpv1001RemoteGlobals.TAG, "Mpv1001RemoteViewModel.handleSettings(): disconnect " +
                     "result: ${disconnectOK}.")
             }
         }

@@ -185,9 +185,9 @@ fun ChannelOperation(viewModel: Mpv1001RemoteViewModel) {
         OperateSendButton(
             state.operateSendButtonStatus,
             onPressed = {
-                if (Mpv1001RemoteGlobals.debugLevel>3) Log.d("MPV1001REMOTE", "OperateSendButton.onPressed() started." )
+                if (Mpv1001RemoteGlobals.debugLevel>3) Log.d(Mpv1001RemoteGlobals.TAG, "OperateSendButton.onPressed() started." )
                 viewModel.onAction(Mpv1001UiAction.OnOperateSendButtonPressed)
-                if (Mpv1001RemoteGlobals.debugLevel>4) Log.d("MPV1001REMOTE", "OperateSendButton.onPressed() ended." )
+                if (Mpv1001RemoteGlobals.debugLevel>4) Log.d(Mpv1001RemoteGlobals.TAG, "OperateSendButton.onPressed() ended." )
             }
         )
     }

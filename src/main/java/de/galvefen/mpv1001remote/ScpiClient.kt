@@ -1,6 +1,7 @@
 package de.galvefen.mpv1001remote
 
 import android.util.Log
+import de.galvefen.mpv1001remote.Mpv1001RemoteGlobals.TAG
 import de.galvefen.mpv1001remote.Mpv1001RemoteGlobals.debugLevel
 import java.io.OutputStream
 import java.net.Inet4Address
@@ -39,22 +40,22 @@ open class ScpiClient {
     ---                                      External Functions                                  ---
   ----------------------------------------------------------------------------------------------*/
   fun setViewModelOnScpiClient(vm: Mpv1001RemoteViewModel) {
-    if (debugLevel >= 3) { Log.d("MPV1001REMOTE", "ScpiClient.setViewModelOnScpiClient(${vm}) called.") }
+    if (debugLevel >= 3) { Log.d(TAG, "ScpiClient.setViewModelOnScpiClient(${vm}) called.") }
     viewModel = vm
   }
 
   open fun isConnected(): Boolean {
-    if (debugLevel >= 3) { Log.d("MPV1001REMOTE", "ScpiClient.isConnected() called.") }
+    if (debugLevel >= 3) { Log.d(TAG, "ScpiClient.isConnected() called.") }
 
     return socketConnected
   }
   
   open suspend fun connect(hostName: String, hostPort: Int, connectTimeout: Int, responseTimeout: Int): Boolean {
-    if (debugLevel >= 3) { Log.d("MPV1001REMOTE", "ScpiClient.connect(${hostName}, ${hostPort}, ${connectTimeout}, ${responseTimeout}) called.") }
+    if (debugLevel >= 3) { Log.d(TAG, "ScpiClient.connect(${hostName}, ${hostPort}, ${connectTimeout}, ${responseTimeout}) called.") }
     // Calling connect twice without a disconnect is refused, so the open socket is never replaced
     // while still in use.
     if (isConnected()) {
-      Log.e("MPV1001REMOTE", "ScpiClient.connect(): Connection is already active.")
+      Log.e(TAG, "ScpiClient.connect(): Connection is already active.")
       return false
     }
     // An empty host name is rejected before any socket is created.
@@ -71,7 +72,7 @@ open class ScpiClient {
       // A new Socket is created on every attempt, because a closed socket cannot be connected
       // again.
       clientSocket = Socket()
-      if (debugLevel >= 4) { Log.d("MPV1001REMOTE", "ScpiClient.connect() - Trying to connect to ${hostName}.") }
+      if (debugLevel >= 4) { Log.d(TAG, "ScpiClient.connect() - Trying to connect to ${hostName}.") }
       withContext(Dispatchers.IO) {
         // Timeouts are given in seconds and scaled to the milliseconds that Socket expects, so a
         // connectTimeout of 5 becomes 5000 ms.
@@ -91,7 +92,7 @@ open class ScpiClient {
     // Catch any other exceptions:
     try {
       if (ex == null) {
-        if (debugLevel >= 4) { Log.d("MPV1001REMOTE", "ScpiClient.connect() - Connection to ${hostName} succeeded.") }
+        if (debugLevel >= 4) { Log.d(TAG, "ScpiClient.connect() - Connection to ${hostName} succeeded.") }
       }
       else {
         throw ex
@@ -106,7 +107,7 @@ open class ScpiClient {
       return true
     }
     catch (exception: Exception) {
-      Log.e("MPV1001REMOTE", "ScpiClient.connect(): Caught exception ${exception}.")
+      Log.e(TAG, "ScpiClient.connect(): Caught exception ${exception}.")
       withContext(Dispatchers.IO) {
         clientSocket.close()
       }
@@ -117,9 +118,9 @@ open class ScpiClient {
   }
 
   open suspend fun disconnect(): Boolean {
-    if (debugLevel >= 3) { Log.d("MPV1001REMOTE", "ScpiClient.disconnect() called.") }
+    if (debugLevel >= 3) { Log.d(TAG, "ScpiClient.disconnect() called.") }
     if (!isConnected()) {
-      Log.e("MPV1001REMOTE", "ScpiClient.disconnect() - Error: Connection is not active.")
+      Log.e(TAG, "ScpiClient.disconnect() - Error: Connection is not active.")
       return false
     }
     receiveData = ""
@@ -134,7 +135,7 @@ open class ScpiClient {
     }
     try {
       if (ex == null) {
-        if (debugLevel >= 4) { Log.d("MPV1001REMOTE", "ScpiClient.disconnect() - Disconnection succeeded.") }
+        if (debugLevel >= 4) { Log.d(TAG, "ScpiClient.disconnect() - Disconnection succeeded.") }
       }
       else {
         throw ex
@@ -146,20 +147,20 @@ open class ScpiClient {
       return true
     }
     catch (exception: Exception) {
-      Log.e("MPV1001REMOTE", "ScpiClient.disconnect(): Caught exception ${exception}.")
+      Log.e(TAG, "ScpiClient.disconnect(): Caught exception ${exception}.")
       return false
     }
   }
 
   // Blocking read of one line from the socket.
   internal fun readInternal(): ScpiEvent {
-    if (debugLevel >= 3) { Log.d("MPV1001REMOTE", "ScpiClient.readInternal() called.") }
+    if (debugLevel >= 3) { Log.d(TAG, "ScpiClient.readInternal() called.") }
     // receiveData is cleared first so an error return never leaves the previous line looking like
     // fresh input.
     receiveData = ""
 
     if (!isConnected()) {
-      Log.e("MPV1001REMOTE", "ScpiClient.readInternal() - Socket is not connected.")
+      Log.e(TAG, "ScpiClient.readInternal() - Socket is not connected.")
       return ScpiEvent.UnspecificError
     }
     // isConnected on the Socket only tells whether it was ever connected, so this check works
@@ -176,19 +177,19 @@ open class ScpiClient {
       return ScpiEvent.InputReceived
     }
     catch (exception: NoSuchElementException) {
-      Log.e("MPV1001REMOTE", "ScpiClient.readInternal(): Caught exception ${exception}.")
+      Log.e(TAG, "ScpiClient.readInternal(): Caught exception ${exception}.")
       clientSocket.close()
       socketConnected = false
       return ScpiEvent.Disconnected
     }
     catch (exception: IndexOutOfBoundsException) {
-      Log.e("MPV1001REMOTE", "ScpiClient.readInternal(): Caught exception ${exception}.")
+      Log.e(TAG, "ScpiClient.readInternal(): Caught exception ${exception}.")
       clientSocket.close()
       socketConnected = false
       return ScpiEvent.Disconnected
     }
     catch (exception: Exception) {
-      Log.e("MPV1001REMOTE", "ScpiClient.readInternal(): Caught exception ${exception}.")
+      Log.e(TAG, "ScpiClient.readInternal(): Caught exception ${exception}.")
       clientSocket.close()
       socketConnected = false
       return ScpiEvent.Disconnected
@@ -196,9 +197,9 @@ open class ScpiClient {
   }
 
   open suspend fun read(): ScpiEvent {
-    if (debugLevel >= 3) { Log.d("MPV1001REMOTE", "ScpiClient.read() called.") }
+    if (debugLevel >= 3) { Log.d(TAG, "ScpiClient.read() called.") }
     if (!isConnected()) {
-      Log.e("MPV1001REMOTE", "ScpiClient.read() - Error: Socket is not connected.")
+      Log.e(TAG, "ScpiClient.read() - Error: Socket is not connected.")
       return ScpiEvent.UnspecificError
     }
     val event = AtomicReference<ScpiEvent?>()
@@ -209,9 +210,9 @@ open class ScpiClient {
   }
   
   open suspend fun send(data: String): Boolean {
-    if (debugLevel >= 3) { Log.d("MPV1001REMOTE", "ScpiClient.send() called.") }
+    if (debugLevel >= 3) { Log.d(TAG, "ScpiClient.send() called.") }
     if (!isConnected()) {
-      Log.e("MPV1001REMOTE", "ScpiClient.send() - Error: Socket is not connected.")
+      Log.e(TAG, "ScpiClient.send() - Error: Socket is not connected.")
       return false
     }
     withContext(Dispatchers.IO, ScpiClientSendClosure(this, data))
