@@ -74,7 +74,7 @@ class MainActivity : ComponentActivity() {
 
     // Store the data directory.
 
-    Mpv1001RemoteGlobals.myDataDir = this.getApplicationContext().getDataDir()
+    Mpv1001RemoteGlobals.myDataDir = applicationContext.dataDir
 
     // The navigation rail is chosen in landscape.
 

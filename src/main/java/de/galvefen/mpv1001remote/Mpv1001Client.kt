@@ -6,7 +6,7 @@ import android.util.Log
  * Adds command and query helpers on top of ScpiClient and splits each received reply into
  * space-separated tokens.
  */
-class Mpv1001Client(): ScpiClient() {
+class Mpv1001Client : ScpiClient() {
   /**
    * Tokens of the last received reply, replaced on every InputReceived event.
    */
@@ -66,9 +66,8 @@ class Mpv1001Client(): ScpiClient() {
 
     if (!super.isConnected()) {
       viewModel.updateBottomLine(
-        "Trying to connect" +
-        " to " +
-        (viewModel.uiState.value as Mpv1001UiState).hostName +
+        "Trying to connect to " +
+        viewModel.uiState.value.hostName +
         "."
       )
 
@@ -76,10 +75,10 @@ class Mpv1001Client(): ScpiClient() {
       // only logged here; the isConnected() check below then decides the result.
       try {
         connected = super.connect(
-          (viewModel.uiState.value as Mpv1001UiState).hostName,
-          (viewModel.uiState.value as Mpv1001UiState).hostPort.toInt(),
-          (viewModel.uiState.value as Mpv1001UiState).connectTimeout.toInt(),
-          (viewModel.uiState.value as Mpv1001UiState).responseTimeout.toInt(),
+          viewModel.uiState.value.hostName,
+          viewModel.uiState.value.hostPort.toInt(),
+          viewModel.uiState.value.connectTimeout.toInt(),
+          viewModel.uiState.value.responseTimeout.toInt(),
         )
 
         if (Mpv1001RemoteGlobals.debugLevel >= 4)
@@ -206,7 +205,7 @@ class Mpv1001Client(): ScpiClient() {
     when (event) {
       ScpiEvent.InputReceived -> {
         viewModel.updateReceivedString(
-          this@Mpv1001Client.receiveData
+          receiveData
         )
 
         return true

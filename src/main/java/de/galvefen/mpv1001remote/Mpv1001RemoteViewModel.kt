@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
  * Owns the settings and the polling loop that talks to the instrument. The loop runs in
  * viewModelScope, so it is cancelled when the ViewModel is cleared.
  */
-class Mpv1001RemoteViewModel() : ViewModel() {
+class Mpv1001RemoteViewModel : ViewModel() {
     private var mpv1001ScpiState = Mpv1001ScpiState()
 
     private val _uiState = MutableStateFlow(Mpv1001UiState())

@@ -237,5 +237,5 @@ fun OperateSendButton(
 fun OperateUIPreview() {
     // The preview needs the app theme because the fields and buttons read their colors from
     // MaterialTheme.colorScheme.
-    Mpv1001RemoteTheme() { OperateUI() }
+    Mpv1001RemoteTheme { OperateUI() }
 }
