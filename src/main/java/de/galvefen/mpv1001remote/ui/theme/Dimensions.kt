@@ -1,11 +1,12 @@
 package de.galvefen.mpv1001remote.ui.theme
 
+import android.content.res.Configuration
 import androidx.compose.ui.unit.dp
 
 /**
- * Mutable top-level value shared across the whole process; starts at 0.
+ * Mutable top-level value shared across the whole process; starts undefined.
  */
-var screenOrientation = 0
+var screenOrientation = Configuration.ORIENTATION_UNDEFINED
 
 val boxBorder = 1.dp
 val boxRoundedCorners = 5.dp
