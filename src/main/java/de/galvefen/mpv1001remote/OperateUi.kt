@@ -64,8 +64,9 @@ fun OperateUI(
         // breaks in the state strings never reach the screen.
         TopText(state.topLine.trim())
         ScreenTitleText("MPV1001 Remote Operation")
-        // Weighted spacers inside a vertically scrolling Column get no free height to share, so
-        // they do not push the channel controls toward the middle.
+        // fillMaxSize() before verticalScroll() makes the Column at least as tall as the screen, so
+        // the two weighted spacers share the height left over and keep the channel controls in
+        // the middle.
         Spacer(Modifier.weight(0.25f))
         ChannelOperation(model)
         Spacer(Modifier.weight(0.25f))
